@@ -1,0 +1,19 @@
+package com.vallabex.launcher;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class DeclineUpdateListener implements ActionListener {
+
+	private GameLauncher launcher;
+	
+	DeclineUpdateListener(GameLauncher frame) {
+		launcher = frame;
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		launcher.frame.contentPanel.removeAll();
+		launcher.updatePending = false;
+		Thread.currentThread().interrupt();
+	} 
+}

@@ -1,0 +1,282 @@
+package com.vallabex.launcher;
+
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.io.UnsupportedEncodingException;
+import java.net.URLClassLoader;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.border.EmptyBorder;
+
+import app.launcher.ServerApi;
+import util.TextCodec;
+
+/**
+ * 
+ * Main class that handles general launching logic
+ * of the game.
+ * 
+ */
+
+public final class GameLauncher {
+	
+	LauncherFrame frame;
+	private HashMap launchParams = new HashMap();
+	boolean updateAccepted;
+	private GameUpdater updater;
+	boolean updatePending = false;
+	private static SecretKeySpec aesKey;
+	private static byte keyBytes []; // current aes/rijndael key
+	
+	public GameLauncher(LauncherFrame frame, boolean updateAccepted) {
+		this.updateAccepted = updateAccepted;
+		this.frame = frame;
+		this.updater = new GameUpdater(this.frame);
+	}
+
+	/*
+	 * puts params in a hash map, performs updates,
+	 * and launches the game 
+	 */
+	public final void launch (String username, String sessionId, String serverIp, String serverPort, String mpPass) {
+		
+		LauncherFrame loaderFrame = frame;
+		
+		loaderFrame.setTitle("Cliff Blaster");
+		loaderFrame.contentPanel.removeAll();
+		
+		loaderFrame.repaint();
+		
+		loaderFrame.contentPanel.setMessage("Starting...");
+		loaderFrame.contentPanel.setProgress(0);
+		
+		if (updater.getLocalVersion() <= 0) {
+			updateAccepted = true;
+			System.out.println("Can't play offline!");
+		}
+		
+		launchParams.put("username", username);
+		
+		if (sessionId == null) {
+			sessionId = "";
+		}
+		
+		launchParams.put("sessionid", sessionId);
+		
+		if (serverIp != null && serverPort != null && mpPass != null) {
+			launchParams.put("serverip", serverIp);
+			launchParams.put("serverport", serverPort);
+			launchParams.put("mppass", mpPass);
+		}
+		
+		launchParams.put("protocol", ServerApi.scheme);
+		
+		if (!updateAccepted && updater.getLocalVersion() < updater.getRemoteVersion()) {
+			
+			GameLauncher launcherInst = this;
+			
+			launcherInst.updatePending = true;
+			launcherInst.frame.contentPanel.removeAll();
+			launcherInst.frame.contentPanel.setMessage("An update is available!");
+			GridBagLayout gridBag = new GridBagLayout(); //Creates GridBag Layout
+			launcherInst.frame.contentPanel.setLayout(gridBag); //Sets panel layout to GridBagLayout
+			
+			JPanel main = new JPanel();
+			main.setOpaque(false);
+			GridBagConstraints focus = new GridBagConstraints();
+			launcherInst.frame.contentPanel.add(main, focus);
+			
+			main.setLayout(new BorderLayout(0, 0));
+			
+			JPanel innerPanel = new JPanel();
+			innerPanel.setOpaque(false);
+			innerPanel.setBorder(new EmptyBorder(40, 0, 0, 0));
+			innerPanel.setPreferredSize(new Dimension(600, 150));
+			main.add(innerPanel);
+			
+			innerPanel.setLayout(new BorderLayout(0, 0));
+			
+			JLabel loaderLabel = new JLabel("<html><center>There is a new version of Cliff Blaster available. <br>Would you like to download it?</center></html>");
+			loaderLabel.setForeground(Color.WHITE);
+			loaderLabel.setFont(new Font(loaderLabel.getFont().getName(), loaderLabel.getFont().PLAIN, 20));
+			loaderLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
+			innerPanel.add(loaderLabel, BorderLayout.NORTH);
+			
+			JPanel buttonsPane = new JPanel();
+			buttonsPane.setPreferredSize(new Dimension(-1, 60));
+			buttonsPane.setOpaque(false);
+			innerPanel.add(buttonsPane, BorderLayout.SOUTH);
+			buttonsPane.setLayout(null);
+			
+			JButton yesButton = new JButton("Yes");
+			yesButton.setBounds(199, 15, 91, 45);
+			buttonsPane.add(yesButton);
+			yesButton.addActionListener(new AcceptUpdateListener(launcherInst));
+			
+			JButton noButton = new JButton("No");
+			noButton.setBounds(302, 15, 91, 45);
+			buttonsPane.add(noButton);
+			noButton.addActionListener(new DeclineUpdateListener(launcherInst));
+
+			launcherInst.frame.contentPanel.revalidate();
+			launcherInst.frame.contentPanel.repaint();
+			
+			// wait until one of the buttons has been pressed
+			while (launcherInst.updatePending) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			
+		}
+		
+		GameLauncher launcherInst = this;
+		
+		if (launcherInst.updateAccepted) {
+			launcherInst.updater.downloadAndInstall();
+		}
+		
+		URLClassLoader appletClassLoader = launcherInst.updater.buildClassLoader();
+		
+		final String appletName = "com.vallabex.game.VallaBexApplet";
+		Applet result = loadApplet(appletName, appletClassLoader);
+		
+		if (result != null) {
+			
+			AppletPanel appletPanel = new AppletPanel();
+			appletPanel.setParameters(launcherInst.launchParams);
+			appletPanel.setPreferredSize(new Dimension(launcherInst.frame.contentPanel.getWidth(), launcherInst.frame.contentPanel.getHeight()));
+			launcherInst.frame.setContentPane(appletPanel);
+			launcherInst.frame.pack();
+			appletPanel.setApplet(result);
+			appletPanel.init();
+			appletPanel.start();
+			
+		} else {
+			
+			String errorMessage = "Failed to create applet: ";
+			errorMessage += "Applet returned null";
+			launcherInst.frame.contentPanel.removeAll();
+			launcherInst.frame.contentPanel.setProgress(0);
+			launcherInst.frame.contentPanel.setMessage("Failed to Launch");
+			launcherInst.frame.contentPanel.setStatus(errorMessage);
+			
+		}
+		
+	}
+	
+	private static Applet loadApplet(String appletClassName, ClassLoader appletClassLoader) {
+		Class appletClass;
+		try {
+			appletClass = appletClassLoader.loadClass(appletClassName);
+			return (Applet) appletClass.newInstance();
+		} catch (Throwable t) {
+			return null;
+		}
+	
+	}
+	
+	private static void deriveKey(String password) {
+		
+		MessageDigest aesHashInst;
+		
+		try {
+			keyBytes = password.getBytes("UTF-8");
+			aesHashInst = MessageDigest.getInstance("SHA-1");
+			keyBytes = aesHashInst.digest(keyBytes);
+			
+			byte newKeyBytes [] = new byte[16]; // the key is the first 16 bytes of the 20 byte sha1 hash
+			
+			for (int curByte = 0; curByte < newKeyBytes.length; curByte++) {
+				newKeyBytes[curByte] = keyBytes[curByte];
+			}
+			
+			keyBytes = newKeyBytes;
+			
+			aesKey = new SecretKeySpec(keyBytes, "AES");
+			
+		} catch (NoSuchAlgorithmException e1) {
+			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	public static String encrypt(String messageToEncrypt, String password) {
+		
+		byte encryptedBytes []; // new encrypted bytes
+		
+		try {
+			
+			deriveKey(password);
+			
+			Cipher aesCipherInst = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			aesCipherInst.init(Cipher.ENCRYPT_MODE, GameLauncher.aesKey);
+			encryptedBytes = aesCipherInst.doFinal(messageToEncrypt.getBytes("UTF-8"));
+			
+			return(TextCodec.encode(encryptedBytes));
+			
+		} catch (Exception ex) {
+			
+			System.out.println("Error while encrypting: " + ex.toString());
+			return(null);
+		}
+		
+	}
+	
+	public static String decrypt(String messageToDecrypt, String password) {
+
+		byte encryptedBytes []; // encrypted bytes to decrypt
+
+		try {
+			
+			deriveKey(password);
+			
+			Cipher aesCipherInst = Cipher.getInstance("AES/ECB/PKCS5PADDING");
+			aesCipherInst.init(Cipher.DECRYPT_MODE, GameLauncher.aesKey);
+		
+			encryptedBytes = TextCodec.decode(messageToDecrypt);
+			
+			return(new String(aesCipherInst.doFinal((byte [])encryptedBytes)));
+			
+		} catch (Exception ex) {
+			System.out.println("Error while decrypting: " + ex.toString());
+			return(null);
+		}
+
+	}
+	
+	public static String getSystemSignature() {
+		
+		String javaVersionOsName = System.getProperty("java.vm.version") + System.getProperty("os.name");
+		String result;
+		String staticConstantStringMagnitudeA = "COme on and work for onec";
+		String staticConstantStringMagnitudeB = staticConstantStringMagnitudeA;
+		String userHome = System.getProperty("user.home");
+		String osVersion = System.getProperty("os.version") + System.getProperty("user.country");
+		String javaRuntimeVersion = System.getProperty("java.runtime.version"); 
+		String newLine = System.getProperty("line.seperator");
+		String systemInfoBuffer = javaVersionOsName + userHome + osVersion + javaRuntimeVersion + newLine;
+		
+		result = staticConstantStringMagnitudeA + systemInfoBuffer + staticConstantStringMagnitudeB;
+		
+		return(result);
+		
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.vallabex.launcher;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Logs the user out when the "Log Out" button is pressed.
+ *
+ */
+final class LogOutListener implements ActionListener {
+	/**
+	 * Starts a log out from the Log Out button.
+	 */
+	LauncherFrame frame;
+
+	LogOutListener(final LauncherFrame frame) {
+		this.frame = frame;
+	}
+
+	public final void actionPerformed(ActionEvent e) {
+		new Thread(new LogOutTask(this)).start();
+	}
+}
