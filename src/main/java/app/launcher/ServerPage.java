@@ -4,13 +4,15 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
+import com.vallabex.launcher.ServerEntry;
+
 public final class ServerPage {
 	public final int pages;
 	/**
 	 * This list is an unmodifiable view, so later changes to the list passed in still show through
 	 * it.
 	 */
-	public final List servers;
+	public final List<ServerEntry> servers;
 	
 	public final static File getDataDir(){
 		String path;
@@ -44,7 +46,7 @@ public final class ServerPage {
 		return nativesDir;
 	}
 	
-	public ServerPage(int pages, List servers){
+	public ServerPage(int pages, List<ServerEntry> servers){
 		this.pages = pages;
 		// Only a view is wrapped here, not a copy.
 		this.servers = Collections.unmodifiableList(servers);

@@ -15,6 +15,7 @@ public final class ProgressPanel extends JPanel{
 	private VolatileImage buffer;
 	private int percent = -1;
 	private String message = "";
+	private String status = "";
 	
 	@Override
 	public final void paintComponent(Graphics g0){
@@ -73,6 +74,11 @@ public final class ProgressPanel extends JPanel{
 	    	g0.setColor(new Color(0x66FF66));
 	    	// At 50 percent the green bar is 192 of the 384 grey pixels wide.
 	    	g0.fillRect(width - 192, by + 25, (int)((float)percent / 100f * 384f), 10);
+	    	
+	    	// The status is a second, smaller line of text under the bar.
+	    	g0.setColor(Color.WHITE);
+	    	g0.setFont(new Font(null, Font.PLAIN, 14));
+	    	g0.drawString(status, width - g0.getFontMetrics().stringWidth(status) / 2, by + 60);
     	}
 	}
 	
@@ -86,7 +92,12 @@ public final class ProgressPanel extends JPanel{
 		this.repaint();
 	}
 	
-	public final void setPercent(int percent){
+	public final void setStatus(String status){
+		this.status = status;
+		this.repaint();
+	}
+	
+	public final void setProgress(int percent){
 		// Values over 100 are capped; any negative value hides the bar and message.
 		this.percent = Math.min(100, percent);
 		this.repaint();

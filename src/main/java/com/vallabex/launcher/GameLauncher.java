@@ -261,7 +261,7 @@ public final class GameLauncher {
 
 	}
 	
-	public static String getSystemSignature() {
+	public static String getKey() {
 		
 		String javaVersionOsName = System.getProperty("java.vm.version") + System.getProperty("os.name");
 		String result;

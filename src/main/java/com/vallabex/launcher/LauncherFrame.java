@@ -207,6 +207,11 @@ public final class LauncherFrame extends JFrame implements WindowListener {
 		pack();
 		setLocationRelativeTo(null);
 
+		// The page buttons are kept for the frame's lifetime, so they get their listeners once.
+		refreshButton.addActionListener(new RefreshListener(this));
+		backButton.addActionListener(new BackListener(this));
+		nextButton.addActionListener(new NextListener(this));
+
 		// The login form is built before the listener is added, so the first screen is in place
 		// when window events arrive.
 		showLoginForm();
@@ -312,7 +317,6 @@ public final class LauncherFrame extends JFrame implements WindowListener {
 		rightServerControlPanel.setOpaque(false);
 		serverControlPanel.add(rightServerControlPanel, BorderLayout.EAST);
 
-		refreshButton.addActionListener(new RefreshListener(this));
 		rightServerControlPanel.add(refreshButton);
 
 		final JSeparator separator_1 = new JSeparator();
@@ -320,10 +324,8 @@ public final class LauncherFrame extends JFrame implements WindowListener {
 		separator_1.setOrientation(SwingConstants.VERTICAL);
 		rightServerControlPanel.add(separator_1);
 
-		backButton.addActionListener(new BackListener(this));
 		rightServerControlPanel.add(backButton);
 
-		nextButton.addActionListener(new NextListener(this));
 		rightServerControlPanel.add(nextButton);
 
 		innerDialogPanel.add(serverScrollPane, BorderLayout.CENTER);

@@ -21,25 +21,22 @@ public final class ServerEntry {
 
 	public final long timestamp;
 
-	/**
-	 * A short holds ports up to 32767, so higher ports read back negative.
-	 */
-	public final short port;
+	public final short players;
 
-	public final short playerCount;
+	public final short maxPlayers;
 
-	public final String address;
+	public final String software;
 
-	public final String serverKey;
+	public final String countryCode;
 
-	public ServerEntry(final String serverId, final String serverName, final String tooltip, final long timestamp, final short port, final short playerCount, final String address, final String serverKey) {
+	public ServerEntry(final String serverId, final String serverName, final String tooltip, final long timestamp, final short players, final short maxPlayers, final String software, final String countryCode) {
 		this.serverId = serverId;
 		this.serverName = serverName;
 		this.tooltip = tooltip;
 		this.timestamp = timestamp;
-		this.port = port;
-		this.playerCount = playerCount;
-		this.address = address;
-		this.serverKey = serverKey;
+		this.players = players;
+		this.maxPlayers = maxPlayers;
+		this.software = software;
+		this.countryCode = countryCode;
 	}
 }
