@@ -122,9 +122,7 @@ class JobsTest extends LauncherTestSupport {
 		button(frame.contentPanel, "Join Server ID").doClick();
 		waitLaunched();
 		assertTrue(requests.contains("/API/serverinfo session=sess&id=a1"));
-		final String[] expected = { "alice", "sess", "127.0.0.1", "25565", "mp", "http" };
-		for (int i = 0; i < PARAMETERS.length; i++)
-			assertEquals(expected[i], game(PARAMETERS[i]));
+		assertEquals("alice sess 127.0.0.1 25565 mp http", launched());
 		waitFor(() -> "Cliff Blaster: Name a1".equals(frame.getTitle()));
 	}
 
@@ -135,12 +133,12 @@ class JobsTest extends LauncherTestSupport {
 		frame.serverAddressField.setText("addr=127.0.0.1/25565/key");
 		button(frame.contentPanel, "Join Server ID").doClick();
 		waitLaunched();
-		assertEquals("127.0.0.1 25565 key", game("serverip") + " " + game("serverport") + " " + game("mppass"));
+		assertEquals("alice sess 127.0.0.1 25565 key http", launched());
 
 		System.clearProperty("game.protocol");
 		frame.serverAddressField.setText("addr=localhost");
 		new JoinServerTask(frame).run();
-		assertEquals("localhost 11411 ", game("serverip") + " " + game("serverport") + " " + game("mppass"));
+		assertEquals("alice sess localhost 11411  http", launched());
 		assertEquals(0, count("/API/serverinfo"));
 	}
 
@@ -150,7 +148,7 @@ class JobsTest extends LauncherTestSupport {
 		final LauncherFrame frame = logIn(new LauncherFrame());
 		button(frame.contentPanel, "Play Single Player").doClick();
 		waitLaunched();
-		assertEquals("alice sess null", game("username") + " " + game("sessionid") + " " + game("serverip"));
+		assertEquals("alice sess null null null http", launched());
 	}
 
 	@Test
@@ -159,7 +157,7 @@ class JobsTest extends LauncherTestSupport {
 		frame.usernameField.setText(" bob ");
 		button(frame.contentPanel, "Offline").doClick();
 		waitLaunched();
-		assertEquals("bob  null", game("username") + " " + game("sessionid") + " " + game("serverip"));
+		assertEquals("bob  null null null http", launched());
 	}
 
 	@Test
@@ -188,8 +186,6 @@ class JobsTest extends LauncherTestSupport {
 
 		assertTrue(frame.getContentPane() instanceof AppletPanel);
 		assertEquals("com.vallabex.game.VallaBexApplet", frame.getContentPane().getComponent(0).getClass().getName());
-		final String[] expected = { "alice", "sess", "127.0.0.1", "25565", "mp", "http" };
-		for (int i = 0; i < PARAMETERS.length; i++)
-			assertEquals(expected[i], game(PARAMETERS[i]));
+		assertEquals("alice sess 127.0.0.1 25565 mp http", launched());
 	}
 }

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -167,8 +169,11 @@ abstract class LauncherTestSupport {
 		waitFor(() -> System.getProperty("game.protocol") != null);
 	}
 
-	static String game(String parameter) {
-		return System.getProperty("game." + parameter);
+	/**
+	 * The parameters the game got, in the order of PARAMETERS
+	 */
+	static String launched() {
+		return Arrays.stream(PARAMETERS).map(name -> System.getProperty("game." + name)).collect(Collectors.joining(" "));
 	}
 
 	/**

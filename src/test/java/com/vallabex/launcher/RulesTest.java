@@ -94,7 +94,7 @@ class RulesTest extends LauncherTestSupport {
 		assertFalse(join.isEnabled());
 		dialog.dispose();
 		waitFor(join::isEnabled);
-		assertNull(game("protocol"));
+		assertNull(System.getProperty("game.protocol"));
 	}
 
 	private static JDialog dialog() {
