@@ -80,6 +80,7 @@ public final class ProgressPanel extends JPanel{
 	    	g0.setFont(new Font(null, Font.PLAIN, 14));
 	    	g0.drawString(status, width - g0.getFontMetrics().stringWidth(status) / 2, by + 60);
     	}
+    	g.dispose();
 	}
 	
 	public final void setTitle(String title){

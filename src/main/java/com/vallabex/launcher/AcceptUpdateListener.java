@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 
 final class AcceptUpdateListener implements ActionListener {
 	private GameLauncher launcher;
+	private Thread launchThread = Thread.currentThread(); // made on the launch thread, which waits for the answer
 
 	AcceptUpdateListener(GameLauncher frame) {
 		launcher = frame;
@@ -14,6 +15,6 @@ final class AcceptUpdateListener implements ActionListener {
 		launcher.updateAccepted = true;
 		launcher.frame.contentPanel.removeAll();
 		launcher.updatePending = false;
-		Thread.currentThread().interrupt();
+		launchThread.interrupt();
 	}
 }

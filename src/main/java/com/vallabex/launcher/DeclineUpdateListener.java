@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 final class DeclineUpdateListener implements ActionListener {
 
 	private GameLauncher launcher;
+	private Thread launchThread = Thread.currentThread(); // made on the launch thread, which waits for the answer
 	
 	DeclineUpdateListener(GameLauncher frame) {
 		launcher = frame;
@@ -14,6 +15,6 @@ final class DeclineUpdateListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		launcher.frame.contentPanel.removeAll();
 		launcher.updatePending = false;
-		Thread.currentThread().interrupt();
+		launchThread.interrupt();
 	} 
 }

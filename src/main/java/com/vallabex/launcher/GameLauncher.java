@@ -36,7 +36,7 @@ public final class GameLauncher {
 	private HashMap launchParams = new HashMap();
 	boolean updateAccepted;
 	private GameUpdater updater;
-	boolean updatePending = false;
+	volatile boolean updatePending = false;
 	private static SecretKeySpec aesKey;
 	private static byte keyBytes []; // current aes/rijndael key
 	
@@ -138,7 +138,7 @@ public final class GameLauncher {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// woken by the Yes or No button
 				}
 			}
 			
@@ -146,8 +146,10 @@ public final class GameLauncher {
 		
 		GameLauncher launcherInst = this;
 		
-		if (launcherInst.updateAccepted) {
-			launcherInst.updater.downloadAndInstall();
+		if (launcherInst.updateAccepted && !launcherInst.updater.downloadAndInstall()) {
+			// the status names the file that failed
+			launcherInst.frame.contentPanel.setMessage("Failed to Launch");
+			return;
 		}
 		
 		URLClassLoader appletClassLoader = launcherInst.updater.buildClassLoader();
@@ -185,6 +187,7 @@ public final class GameLauncher {
 			appletClass = appletClassLoader.loadClass(appletClassName);
 			return (Applet) appletClass.newInstance();
 		} catch (Throwable t) {
+			t.printStackTrace();
 			return null;
 		}
 	
@@ -252,7 +255,7 @@ public final class GameLauncher {
 		
 			encryptedBytes = TextCodec.decode(messageToDecrypt);
 			
-			return(new String(aesCipherInst.doFinal((byte [])encryptedBytes)));
+			return(new String(aesCipherInst.doFinal((byte [])encryptedBytes), "UTF-8"));
 			
 		} catch (Exception ex) {
 			System.out.println("Error while decrypting: " + ex.toString());

@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -123,7 +125,8 @@ public final class GameUpdater  {
 				frame.contentPanel.setProgress(count * 100 / elements);
 				final JarEntry entry = (JarEntry) e.nextElement();
 				final File clazz = new File(ServerPage.getNativesDir() + File.separator + entry.getName());
-				if(!entry.getName().toLowerCase().contains("meta-inf")) { 
+				// entries whose path leads out of the natives folder are left out, like META-INF
+				if(!entry.getName().toLowerCase().contains("meta-inf") && clazz.getCanonicalPath().startsWith(ServerPage.getNativesDir().getCanonicalPath() + File.separator)) { 
 					if (entry.isDirectory()) {
 						clazz.mkdir();
 					} else {
@@ -213,6 +216,7 @@ public final class GameUpdater  {
 		
 		BufferedInputStream in = null;
 		FileOutputStream fout = null;
+		final File part = new File(file.getPath() + ".part");
 		
 		try {
 			
@@ -222,7 +226,8 @@ public final class GameUpdater  {
 			httpUrlConnection.setDoInput(true);
 			
 			in = new BufferedInputStream(httpUrlConnection.getInputStream());
-			fout = new FileOutputStream(file);
+			// written beside the installed file and moved over it once complete, so a failed download leaves it whole
+			fout = new FileOutputStream(part);
 			
 			final byte data[] = new byte[1024];
 			int count;
@@ -240,6 +245,8 @@ public final class GameUpdater  {
 				fout.write(data, 0, count);
 			}
 			
+			fout.close();
+			Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			file.setLastModified(System.currentTimeMillis());
 			return true;
 			
@@ -262,6 +269,7 @@ public final class GameUpdater  {
 			}
 		}
 		
+		part.delete();
 		frame.contentPanel.setStatus("Failed to download " + file.getName() + "!");
 		return false;
 		

@@ -23,7 +23,10 @@ final class ServerTableMouseListener extends MouseAdapter {
 		// Place the server ID of the server the user clicked into
 		// the server text field so they can easily join it later
 		final int row = task.frame.serverTable.getSelectedRow();
-		// getSelectedRow is -1 when no row is selected, which makes the list lookup throw.
+		// getSelectedRow is -1 when no row is selected, and then there is no server to take.
+		if (row < 0) {
+			return;
+		}
 		if (e.getButton() == MouseEvent.BUTTON1) {
 			task.frame.serverAddressField.setText(task.frame.serverPage.servers.get(row).serverId);
 			task.frame.serverTable.setToolTipText(task.frame.serverPage.servers.get(row).tooltip);

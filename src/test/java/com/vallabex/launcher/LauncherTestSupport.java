@@ -19,6 +19,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -60,6 +61,11 @@ abstract class LauncherTestSupport {
 	 */
 	static final List<String> requests = new CopyOnWriteArrayList<>();
 
+	/**
+	 * The paths answered without a content length
+	 */
+	static final Set<String> unsized = ConcurrentHashMap.newKeySet();
+
 	static volatile long lastModified;
 	static File home;
 	private static HttpServer server;
@@ -79,7 +85,7 @@ abstract class LauncherTestSupport {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
 				exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(lastModified).atOffset(ZoneOffset.UTC)));
-				exchange.sendResponseHeaders(200, reply.length);
+				exchange.sendResponseHeaders(200, unsized.contains(key) ? 0 : reply.length);
 				exchange.getResponseBody().write(reply);
 			}
 			exchange.close();
@@ -108,6 +114,7 @@ abstract class LauncherTestSupport {
 		System.setProperty("user.home", home.getPath());
 		ServerApi.scheme = "http";
 		replies.clear();
+		unsized.clear();
 		requests.clear();
 		lastModified = VERSION;
 		for (String library : new String[] { "lwjgl.jar", "lwjgl_util.jar", "jinput.jar" })

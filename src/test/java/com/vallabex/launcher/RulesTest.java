@@ -1,5 +1,6 @@
 package com.vallabex.launcher;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +133,12 @@ class RulesTest extends LauncherTestSupport {
 
 		new GameLauncher(frame, true).launch("alice", "", null, null, null);
 		assertEquals(3, count(natives));
+
+		// a download the server sends no length for fails the launch and leaves the installed jar whole
+		unsized.add("/client/vallabex.jar");
+		new GameLauncher(frame, true).launch("alice", "", null, null, null);
+		assertEquals("Failed to download vallabex.jar!", panelText(frame.contentPanel, "status"));
+		assertArrayEquals(game, Files.readAllBytes(new File(home, ".vallabex/bin/vallabex.jar").toPath()));
 	}
 
 	/**
@@ -141,8 +150,6 @@ class RulesTest extends LauncherTestSupport {
 		launch.start();
 		waitFor(() -> button(frame.contentPanel, answer) != null);
 		button(frame.contentPanel, answer).doClick();
-		// the answer's listener interrupts the thread that clicked
-		Thread.interrupted();
 		launch.join();
 		waitLaunched();
 	}
