@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLClassLoader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.HashMap;
 
 import javax.crypto.Cipher;
@@ -21,7 +22,6 @@ import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
 import app.launcher.ServerApi;
-import util.TextCodec;
 
 /**
  * 
@@ -232,7 +232,7 @@ public final class GameLauncher {
 			aesCipherInst.init(Cipher.ENCRYPT_MODE, GameLauncher.aesKey);
 			encryptedBytes = aesCipherInst.doFinal(messageToEncrypt.getBytes("UTF-8"));
 			
-			return(TextCodec.encode(encryptedBytes));
+			return(Base64.getEncoder().encodeToString(encryptedBytes));
 			
 		} catch (Exception ex) {
 			
@@ -253,7 +253,7 @@ public final class GameLauncher {
 			Cipher aesCipherInst = Cipher.getInstance("AES/ECB/PKCS5PADDING");
 			aesCipherInst.init(Cipher.DECRYPT_MODE, GameLauncher.aesKey);
 		
-			encryptedBytes = TextCodec.decode(messageToDecrypt);
+			encryptedBytes = Base64.getDecoder().decode(messageToDecrypt);
 			
 			return(new String(aesCipherInst.doFinal((byte [])encryptedBytes), "UTF-8"));
 			
