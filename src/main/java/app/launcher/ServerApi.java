@@ -209,21 +209,19 @@ public final class ServerApi {
 	
 	public final static JTable buildServerTable(ServerPage page){
 		String columns[] = new String[]{"Name", "Uptime", "Players", "CC", "Software"};
-		String vars[][] = new String[page.servers.size()][5];
+		String rows[][] = new String[page.servers.size()][5];
 		
 		for (int i = 0; i < page.servers.size(); i ++) {
 			ServerEntry entry = (ServerEntry)page.servers.get(i);
 			int days, hours, minutes, seconds;
-			long timestamp;
 			String ups;
 			
-			timestamp = entry.timestamp;
 			// The uptime is split into whole units. For example, 90061 seconds is 1 day, 1 hour, 1
 			// minute and 1 second, which shows as "1 day".
-			seconds = (int)(timestamp % 60L);
-			minutes = (int)(timestamp / 60L % 60L);
-			hours = (int)(timestamp / 60L / 60L % 24L);
-			days = (int)(timestamp / 60L / 60L / 24L);
+			seconds = (int)(entry.uptime % 60L);
+			minutes = (int)(entry.uptime / 60L % 60L);
+			hours = (int)(entry.uptime / 60L / 60L % 24L);
+			days = (int)(entry.uptime / 60L / 60L / 24L);
 			
 			// only the largest non-zero unit is shown
 			if(days > 0){
@@ -236,14 +234,14 @@ public final class ServerApi {
 				ups = "" + seconds + (seconds == 1 ? " second" : " seconds");
 			}
 			
-			vars[i][0] = entry.serverName;
-			vars[i][1] = ups;
-			vars[i][2] = entry.players + "/" + entry.maxPlayers;
-			vars[i][3] = entry.countryCode;
-			vars[i][4] = entry.software;
+			rows[i][0] = entry.serverName;
+			rows[i][1] = ups;
+			rows[i][2] = entry.players + "/" + entry.maxPlayers;
+			rows[i][3] = entry.countryCode;
+			rows[i][4] = entry.software;
 		}
 		
-		JTable table = new ServerTable(vars, columns);
+		JTable table = new ServerTable(rows, columns);
 		
 		ServerCellRenderer serverRenderer = new ServerCellRenderer();	
 		table.getTableHeader().setFont(new Font(table.getTableHeader().getFont().getName(), Font.BOLD, 15));
@@ -268,11 +266,11 @@ public final class ServerApi {
         return table;
 	}
 	
-	public final static ServerInfo fetchServerInfo(String cookies, String serverId){
-		String data, name, ip, mps, port;
+	public final static ServerInfo fetchServerInfo(String sessionId, String serverId){
+		String data, name, ip, mpPass, port;
 		
 		try {
-			data = postForm(new URL(scheme + "://game-servers.example/API/serverinfo"), new String[]{"session", "id"},  new String[]{cookies, serverId});
+			data = postForm(new URL(scheme + "://game-servers.example/API/serverinfo"), new String[]{"session", "id"},  new String[]{sessionId, serverId});
 			if(data == null) return null;
 			// A reply that starts with "fail:" becomes an error ServerInfo holding the text after
 			// "fail: ".
@@ -298,9 +296,9 @@ public final class ServerApi {
 			elm.getElementsByTagName("software").item(0).getTextContent();
 			elm.getElementsByTagName("countrycode").item(0).getTextContent();
 			ip = elm.getElementsByTagName("ip").item(0).getTextContent();
-			mps = elm.getElementsByTagName("mppass").item(0).getTextContent();
+			mpPass = elm.getElementsByTagName("mppass").item(0).getTextContent();
 			
-			return new ServerInfo(name, port, ip, mps);
+			return new ServerInfo(name, port, ip, mpPass);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {

@@ -19,7 +19,7 @@ public final class ServerEntry {
 	 */
 	public final String tooltip;
 
-	public final long timestamp;
+	public final long uptime;
 
 	public final short players;
 
@@ -29,11 +29,11 @@ public final class ServerEntry {
 
 	public final String countryCode;
 
-	public ServerEntry(final String serverId, final String serverName, final String tooltip, final long timestamp, final short players, final short maxPlayers, final String software, final String countryCode) {
+	public ServerEntry(final String serverId, final String serverName, final String tooltip, final long uptime, final short players, final short maxPlayers, final String software, final String countryCode) {
 		this.serverId = serverId;
 		this.serverName = serverName;
 		this.tooltip = tooltip;
-		this.timestamp = timestamp;
+		this.uptime = uptime;
 		this.players = players;
 		this.maxPlayers = maxPlayers;
 		this.software = software;
