@@ -34,26 +34,26 @@ public final class ProgressPanel extends JPanel{
     	g.setPaint(null);
     	
     	
-    	int oy;
+    	int contentTop;
     	// With no progress shown, the title sits halfway down to 10 pixels above the highest child
     	// component; otherwise it sits halfway down to two thirds of the height.
     	if(percent < 0 && getComponents().length > 0){
-    		oy = getComponents()[0].getY() - 10;
+    		contentTop = getComponents()[0].getY() - 10;
         	for(Component com : getComponents()){
-        		if(oy > com.getY() - 10){
-        			oy = com.getY() - 10;
+        		if(contentTop > com.getY() - 10){
+        			contentTop = com.getY() - 10;
         		}
         	}    
     	} else{
-    		oy = (int)((float)height / 1.5f);
+    		contentTop = (int)((float)height / 1.5f);
     	}    	
-    	int hy = oy / 2;
+    	int titleY = contentTop / 2;
     	
 
     	//title
     	g.setColor(Color.WHITE);
     	g.setFont(new Font(null, Font.BOLD, 20));
-    	g.drawString(title, width / 2 - g.getFontMetrics().stringWidth(title) / 2, hy);
+    	g.drawString(title, width / 2 - g.getFontMetrics().stringWidth(title) / 2, titleY);
     	
     	// Scaling the half-size buffer by two fills the panel; the progress text and bar below are
     	// drawn at full size straight onto the panel graphics.
@@ -61,24 +61,24 @@ public final class ProgressPanel extends JPanel{
     	
     	//progressbar/message
     	if(percent >= 0){
-    		int by = (int)((float)getHeight() / 1.5f);
+    		int progressY = (int)((float)getHeight() / 1.5f);
 	    	g0.setColor(Color.WHITE);
 	    	g0.setFont(new Font(null, Font.PLAIN, 20));
 	    	// Font metrics come from the buffer graphics, which also uses size 20, so the message
 	    	// is centred on the panel.
-	    	g0.drawString(message, width - g.getFontMetrics().stringWidth(message) / 2, by);
+	    	g0.drawString(message, width - g.getFontMetrics().stringWidth(message) / 2, progressY);
 	    	
 	    	g0.setColor(Color.GRAY);
-	    	g0.fillRect(width - 192, by + 25, 384, 10);
+	    	g0.fillRect(width - 192, progressY + 25, 384, 10);
 	    	
 	    	g0.setColor(new Color(0x66FF66));
 	    	// At 50 percent the green bar is 192 of the 384 grey pixels wide.
-	    	g0.fillRect(width - 192, by + 25, (int)((float)percent / 100f * 384f), 10);
+	    	g0.fillRect(width - 192, progressY + 25, (int)((float)percent / 100f * 384f), 10);
 	    	
 	    	// The status is a second, smaller line of text under the bar.
 	    	g0.setColor(Color.WHITE);
 	    	g0.setFont(new Font(null, Font.PLAIN, 14));
-	    	g0.drawString(status, width - g0.getFontMetrics().stringWidth(status) / 2, by + 60);
+	    	g0.drawString(status, width - g0.getFontMetrics().stringWidth(status) / 2, progressY + 60);
     	}
     	g.dispose();
 	}
