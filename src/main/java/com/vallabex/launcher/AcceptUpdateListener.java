@@ -7,8 +7,8 @@ final class AcceptUpdateListener implements ActionListener {
 	private GameLauncher launcher;
 	private Thread launchThread = Thread.currentThread(); // made on the launch thread, which waits for the answer
 
-	AcceptUpdateListener(GameLauncher frame) {
-		launcher = frame;
+	AcceptUpdateListener(GameLauncher launcher) {
+		this.launcher = launcher;
 	}
 
 	public final void actionPerformed(ActionEvent e) {

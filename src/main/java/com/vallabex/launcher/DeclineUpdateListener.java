@@ -8,8 +8,8 @@ final class DeclineUpdateListener implements ActionListener {
 	private GameLauncher launcher;
 	private Thread launchThread = Thread.currentThread(); // made on the launch thread, which waits for the answer
 	
-	DeclineUpdateListener(GameLauncher frame) {
-		launcher = frame;
+	DeclineUpdateListener(GameLauncher launcher) {
+		this.launcher = launcher;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {

@@ -268,15 +268,14 @@ public final class GameLauncher {
 		
 		String javaVersionOsName = System.getProperty("java.vm.version") + System.getProperty("os.name");
 		String result;
-		String staticConstantStringMagnitudeA = "COme on and work for onec";
-		String staticConstantStringMagnitudeB = staticConstantStringMagnitudeA;
+		String fixedKeyPart = "COme on and work for onec";
 		String userHome = System.getProperty("user.home");
 		String osVersion = System.getProperty("os.version") + System.getProperty("user.country");
 		String javaRuntimeVersion = System.getProperty("java.runtime.version"); 
 		String newLine = System.getProperty("line.seperator");
 		String systemInfoBuffer = javaVersionOsName + userHome + osVersion + javaRuntimeVersion + newLine;
 		
-		result = staticConstantStringMagnitudeA + systemInfoBuffer + staticConstantStringMagnitudeB;
+		result = fixedKeyPart + systemInfoBuffer + fixedKeyPart;
 		
 		return(result);
 		

@@ -124,14 +124,14 @@ public final class GameUpdater  {
 				count++;
 				frame.contentPanel.setProgress(count * 100 / elements);
 				final JarEntry entry = (JarEntry) e.nextElement();
-				final File clazz = new File(ServerPage.getNativesDir() + File.separator + entry.getName());
+				final File file = new File(ServerPage.getNativesDir() + File.separator + entry.getName());
 				// entries whose path leads out of the natives folder are left out, like META-INF
-				if(!entry.getName().toLowerCase().contains("meta-inf") && clazz.getCanonicalPath().startsWith(ServerPage.getNativesDir().getCanonicalPath() + File.separator)) { 
+				if(!entry.getName().toLowerCase().contains("meta-inf") && file.getCanonicalPath().startsWith(ServerPage.getNativesDir().getCanonicalPath() + File.separator)) { 
 					if (entry.isDirectory()) {
-						clazz.mkdir();
+						file.mkdir();
 					} else {
 						final InputStream inputStream = jar.getInputStream(entry);
-						final FileOutputStream out = new FileOutputStream(clazz);
+						final FileOutputStream out = new FileOutputStream(file);
 						while (inputStream.available() > 0) {
 							out.write(inputStream.read());
 						}

@@ -63,14 +63,14 @@ final class LoginTask implements Runnable {
 						// Open the file and write the login credentials
 						out = new DataOutputStream(new FileOutputStream(loginHis));
 						// Encrypted with the same key the frame uses to decrypt at startup.
-						final String encrypedUsername = GameLauncher.encrypt(listener.frame.usernameField.getText(), GameLauncher.getKey());
-						final String encrypedPassword = GameLauncher.encrypt(new String(listener.frame.passwordField.getPassword()), GameLauncher.getKey());
+						final String encryptedUsername = GameLauncher.encrypt(listener.frame.usernameField.getText(), GameLauncher.getKey());
+						final String encryptedPassword = GameLauncher.encrypt(new String(listener.frame.passwordField.getPassword()), GameLauncher.getKey());
 						// Each length prefix counts bytes, not chars, to match the readFully calls
 						// in LauncherFrame.
-						out.writeInt(encrypedUsername.getBytes().length);
-						out.write(encrypedUsername.getBytes());
-						out.writeInt(encrypedPassword.getBytes().length);
-						out.write(encrypedPassword.getBytes());
+						out.writeInt(encryptedUsername.getBytes().length);
+						out.write(encryptedUsername.getBytes());
+						out.writeInt(encryptedPassword.getBytes().length);
+						out.write(encryptedPassword.getBytes());
 					} catch (final Exception e) {
 						System.out.println("Failed to save user data");
 						e.printStackTrace();
