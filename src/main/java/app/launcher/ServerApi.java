@@ -212,7 +212,7 @@ public final class ServerApi {
 		String rows[][] = new String[page.servers.size()][5];
 		
 		for (int i = 0; i < page.servers.size(); i ++) {
-			ServerEntry entry = (ServerEntry)page.servers.get(i);
+			ServerEntry entry = page.servers.get(i);
 			int days, hours, minutes, seconds;
 			String ups;
 			

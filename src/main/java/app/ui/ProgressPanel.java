@@ -45,7 +45,7 @@ public final class ProgressPanel extends JPanel{
         		}
         	}    
     	} else{
-    		contentTop = (int)((float)height / 1.5f);
+    		contentTop = (int)(height / 1.5f);
     	}    	
     	int titleY = contentTop / 2;
     	
@@ -61,7 +61,7 @@ public final class ProgressPanel extends JPanel{
     	
     	//progressbar/message
     	if(percent >= 0){
-    		int progressY = (int)((float)getHeight() / 1.5f);
+    		int progressY = (int)(getHeight() / 1.5f);
 	    	g0.setColor(Color.WHITE);
 	    	g0.setFont(new Font(null, Font.PLAIN, 20));
 	    	// Font metrics come from the buffer graphics, which also uses size 20, so the message
@@ -73,7 +73,7 @@ public final class ProgressPanel extends JPanel{
 	    	
 	    	g0.setColor(new Color(0x66FF66));
 	    	// At 50 percent the green bar is 192 of the 384 grey pixels wide.
-	    	g0.fillRect(width - 192, progressY + 25, (int)((float)percent / 100f * 384f), 10);
+	    	g0.fillRect(width - 192, progressY + 25, (int)(percent / 100f * 384f), 10);
 	    	
 	    	// The status is a second, smaller line of text under the bar.
 	    	g0.setColor(Color.WHITE);

@@ -112,7 +112,7 @@ public final class GameUpdater  {
 			frame.contentPanel.setProgress(0);
 			final JarFile jar = new JarFile(new File(ServerPage.getBinDir(),
 					Platform.getNativesJarName()));
-			Enumeration<?> e = jar.entries();
+			Enumeration<JarEntry> e = jar.entries();
 			int elements = 0;
 			int count = 0;
 			while (e.hasMoreElements()) {
@@ -123,7 +123,7 @@ public final class GameUpdater  {
 			while (e.hasMoreElements()) {
 				count++;
 				frame.contentPanel.setProgress(count * 100 / elements);
-				final JarEntry entry = (JarEntry) e.nextElement();
+				final JarEntry entry = e.nextElement();
 				final File file = new File(ServerPage.getNativesDir() + File.separator + entry.getName());
 				// entries whose path leads out of the natives folder are left out, like META-INF
 				if(!entry.getName().toLowerCase().contains("meta-inf") && file.getCanonicalPath().startsWith(ServerPage.getNativesDir().getCanonicalPath() + File.separator)) { 
@@ -239,7 +239,7 @@ public final class GameUpdater  {
 				throw new IOException("Cannot have a negative length");
 			}
 			
-			while ((count = in.read(data, 0, 1024)) != -1) {
+			while ((count = in.read(data, 0, data.length)) != -1) {
 				totalBytes += count;
 				frame.contentPanel.setProgress((int) ((long) totalBytes * 100 / fileSize));
 				fout.write(data, 0, count);

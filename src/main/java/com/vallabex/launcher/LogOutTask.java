@@ -31,7 +31,7 @@ final class LogOutTask implements Runnable {
 		// Send a logout request to the server
 		try {
 			// The server reply is only printed; the form returns whatever the reply.
-			System.out.println(ServerApi.postForm(new URL("" + ServerApi.scheme + "://game-portal.example/API/logout"), new String[] { "session" }, new String[] { listener.frame.sessionId }));
+			System.out.println(ServerApi.postForm(new URL(ServerApi.scheme + "://game-portal.example/API/logout"), new String[] { "session" }, new String[] { listener.frame.sessionId }));
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
 		}

@@ -37,7 +37,7 @@ final class LoginTask implements Runnable {
 
 		try {
 			// A null reply means no connection; a "fail:" prefix carries the reason for the user.
-			final String response = ServerApi.postForm(new URL("" + ServerApi.scheme + "://game-portal.example/API/login"), new String[] { "username", "password" }, new String[] { username, new String(password) });
+			final String response = ServerApi.postForm(new URL(ServerApi.scheme + "://game-portal.example/API/login"), new String[] { "username", "password" }, new String[] { username, new String(password) });
 
 			// If the connection totally failed, display "Failed to connect"
 			if (response == null)

@@ -16,7 +16,7 @@ public class StartupClass {
 	public static void main(String[] args) {
 		
 		// the "httponly" argument makes the launcher use plain HTTP
-		List<String> argList = (List<String>)Arrays.asList(args);
+		List<String> argList = Arrays.asList(args);
 		if (argList.contains("httponly") == true) {
 			ServerApi.scheme = "http";
 		}
