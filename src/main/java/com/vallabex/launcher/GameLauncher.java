@@ -52,15 +52,13 @@ public final class GameLauncher {
 	 */
 	public final void launch (String username, String sessionId, String serverIp, String serverPort, String mpPass) {
 		
-		LauncherFrame loaderFrame = frame;
+		frame.setTitle("Cliff Blaster");
+		frame.contentPanel.removeAll();
 		
-		loaderFrame.setTitle("Cliff Blaster");
-		loaderFrame.contentPanel.removeAll();
+		frame.repaint();
 		
-		loaderFrame.repaint();
-		
-		loaderFrame.contentPanel.setMessage("Starting...");
-		loaderFrame.contentPanel.setProgress(0);
+		frame.contentPanel.setMessage("Starting...");
+		frame.contentPanel.setProgress(0);
 		
 		if (updater.getLocalVersion() <= 0) {
 			updateAccepted = true;
@@ -85,18 +83,16 @@ public final class GameLauncher {
 		
 		if (!updateAccepted && updater.getLocalVersion() < updater.getRemoteVersion()) {
 			
-			GameLauncher launcherInst = this;
-			
-			launcherInst.updatePending = true;
-			launcherInst.frame.contentPanel.removeAll();
-			launcherInst.frame.contentPanel.setMessage("An update is available!");
+			updatePending = true;
+			frame.contentPanel.removeAll();
+			frame.contentPanel.setMessage("An update is available!");
 			GridBagLayout gridBag = new GridBagLayout(); //Creates GridBag Layout
-			launcherInst.frame.contentPanel.setLayout(gridBag); //Sets panel layout to GridBagLayout
+			frame.contentPanel.setLayout(gridBag); //Sets panel layout to GridBagLayout
 			
 			JPanel main = new JPanel();
 			main.setOpaque(false);
 			GridBagConstraints focus = new GridBagConstraints();
-			launcherInst.frame.contentPanel.add(main, focus);
+			frame.contentPanel.add(main, focus);
 			
 			main.setLayout(new BorderLayout(0, 0));
 			
@@ -110,7 +106,7 @@ public final class GameLauncher {
 			
 			JLabel loaderLabel = new JLabel("<html><center>There is a new version of Cliff Blaster available. <br>Would you like to download it?</center></html>");
 			loaderLabel.setForeground(Color.WHITE);
-			loaderLabel.setFont(new Font(loaderLabel.getFont().getName(), loaderLabel.getFont().PLAIN, 20));
+			loaderLabel.setFont(new Font(loaderLabel.getFont().getName(), Font.PLAIN, 20));
 			loaderLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 			innerPanel.add(loaderLabel, BorderLayout.NORTH);
 			
@@ -123,18 +119,18 @@ public final class GameLauncher {
 			JButton yesButton = new JButton("Yes");
 			yesButton.setBounds(199, 15, 91, 45);
 			buttonsPane.add(yesButton);
-			yesButton.addActionListener(new AcceptUpdateListener(launcherInst));
+			yesButton.addActionListener(new AcceptUpdateListener(this));
 			
 			JButton noButton = new JButton("No");
 			noButton.setBounds(302, 15, 91, 45);
 			buttonsPane.add(noButton);
-			noButton.addActionListener(new DeclineUpdateListener(launcherInst));
+			noButton.addActionListener(new DeclineUpdateListener(this));
 
-			launcherInst.frame.contentPanel.revalidate();
-			launcherInst.frame.contentPanel.repaint();
+			frame.contentPanel.revalidate();
+			frame.contentPanel.repaint();
 			
 			// wait until one of the buttons has been pressed
-			while (launcherInst.updatePending) {
+			while (updatePending) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -144,15 +140,13 @@ public final class GameLauncher {
 			
 		}
 		
-		GameLauncher launcherInst = this;
-		
-		if (launcherInst.updateAccepted && !launcherInst.updater.downloadAndInstall()) {
+		if (updateAccepted && !updater.downloadAndInstall()) {
 			// the status names the file that failed
-			launcherInst.frame.contentPanel.setMessage("Failed to Launch");
+			frame.contentPanel.setMessage("Failed to Launch");
 			return;
 		}
 		
-		URLClassLoader appletClassLoader = launcherInst.updater.buildClassLoader();
+		URLClassLoader appletClassLoader = updater.buildClassLoader();
 		
 		final String appletName = "com.vallabex.game.VallaBexApplet";
 		Applet result = loadApplet(appletName, appletClassLoader);
@@ -160,10 +154,10 @@ public final class GameLauncher {
 		if (result != null) {
 			
 			AppletPanel appletPanel = new AppletPanel();
-			appletPanel.setParameters(launcherInst.launchParams);
-			appletPanel.setPreferredSize(new Dimension(launcherInst.frame.contentPanel.getWidth(), launcherInst.frame.contentPanel.getHeight()));
-			launcherInst.frame.setContentPane(appletPanel);
-			launcherInst.frame.pack();
+			appletPanel.setParameters(launchParams);
+			appletPanel.setPreferredSize(new Dimension(frame.contentPanel.getWidth(), frame.contentPanel.getHeight()));
+			frame.setContentPane(appletPanel);
+			frame.pack();
 			appletPanel.setApplet(result);
 			appletPanel.init();
 			appletPanel.start();
@@ -172,10 +166,10 @@ public final class GameLauncher {
 			
 			String errorMessage = "Failed to create applet: ";
 			errorMessage += "Applet returned null";
-			launcherInst.frame.contentPanel.removeAll();
-			launcherInst.frame.contentPanel.setProgress(0);
-			launcherInst.frame.contentPanel.setMessage("Failed to Launch");
-			launcherInst.frame.contentPanel.setStatus(errorMessage);
+			frame.contentPanel.removeAll();
+			frame.contentPanel.setProgress(0);
+			frame.contentPanel.setMessage("Failed to Launch");
+			frame.contentPanel.setStatus(errorMessage);
 			
 		}
 		
@@ -255,7 +249,7 @@ public final class GameLauncher {
 		
 			encryptedBytes = Base64.getDecoder().decode(messageToDecrypt);
 			
-			return(new String(aesCipherInst.doFinal((byte [])encryptedBytes), "UTF-8"));
+			return(new String(aesCipherInst.doFinal(encryptedBytes), "UTF-8"));
 			
 		} catch (Exception ex) {
 			System.out.println("Error while decrypting: " + ex.toString());
