@@ -91,8 +91,8 @@ public final class GameLauncher {
 			
 			JPanel main = new JPanel();
 			main.setOpaque(false);
-			GridBagConstraints focus = new GridBagConstraints();
-			frame.contentPanel.add(main, focus);
+			GridBagConstraints constraints = new GridBagConstraints();
+			frame.contentPanel.add(main, constraints);
 			
 			main.setLayout(new BorderLayout(0, 0));
 			

@@ -9,7 +9,7 @@ import java.awt.event.ActionListener;
  */
 final class LogOutListener implements ActionListener {
 	/**
-	 * Starts a log out from the Log Out button.
+	 * The frame that created this listener
 	 */
 	LauncherFrame frame;
 
